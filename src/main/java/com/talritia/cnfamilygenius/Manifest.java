@@ -1,0 +1,10 @@
+package com.talritia.cnfamilygenius;
+
+public final class Manifest {
+  public static final class permission {
+    /**
+     * The permission name is the application id followed by ".permission.C2D_MESSAGE".
+     */
+    public static final String C2D_MESSAGE = "com.talritia.cnfamilygenius.google.permission.C2D_MESSAGE";
+  }
+}
