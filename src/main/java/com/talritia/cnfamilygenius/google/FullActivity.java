@@ -98,7 +98,7 @@ public class FullActivity extends Cocos2dxActivity {
             @Override
             public void run() {
                 if (FullActivity.main.mIntentVideo != null) {
-                    FullActivity.main.startActivityForResult(FullActivity.main.mIntentVideo, 1100);
+                    FullActivity.main.startActivityForResult(FullActivity.main.mIntentVideo, REWARDED_VIDEO_REQUEST_CODE);
                 }
             }});
     }
@@ -113,9 +113,8 @@ public class FullActivity extends Cocos2dxActivity {
 
     public static void showInterstitial(){
         if (FullActivity.main.mIntent != null) {
-            // Same value as INTERSTITIAL_REQUEST_CODE. The intent is cleared, so each one starts
-            // at most once.
-            FullActivity.main.startActivityForResult(FullActivity.main.mIntent, 1200);
+            // The intent is cleared, so each one starts at most once.
+            FullActivity.main.startActivityForResult(FullActivity.main.mIntent, INTERSTITIAL_REQUEST_CODE);
             FullActivity.main.mIntent = null;
         }
     }
@@ -264,7 +263,7 @@ public class FullActivity extends Cocos2dxActivity {
                     @Override
                     public void run() {
                         if (FullActivity.main.mIntentVideo != null) {
-                            FullActivity.main.startActivityForResult(FullActivity.main.mIntentVideo, 1100);
+                            FullActivity.main.startActivityForResult(FullActivity.main.mIntentVideo, REWARDED_VIDEO_REQUEST_CODE);
                         }
                     }});
     }
