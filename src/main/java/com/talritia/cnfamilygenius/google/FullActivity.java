@@ -125,7 +125,7 @@ public class FullActivity extends Cocos2dxActivity {
     }
 
     public static void save(){
-        SharedPreferences save = main.getSharedPreferences( "SAVE", 0 );
+        SharedPreferences save = main.getSharedPreferences( "SAVE", MODE_PRIVATE );
         SharedPreferences.Editor editor;
         editor = save.edit();
         editor.putBoolean("RATE_IT", RATE_IT);
@@ -137,7 +137,7 @@ public class FullActivity extends Cocos2dxActivity {
     }
 
     static void load(){
-        SharedPreferences save = main.getSharedPreferences( "SAVE", 0 );
+        SharedPreferences save = main.getSharedPreferences( "SAVE", MODE_PRIVATE );
         RATE_IT = save.getBoolean("RATE_IT", true);
         TIME = save.getInt("TIME", 9);
     }

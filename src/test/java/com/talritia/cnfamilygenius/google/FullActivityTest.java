@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 public class FullActivityTest {
 
     private static SharedPreferences saved(Context context) {
-        return context.getSharedPreferences("SAVE", 0);
+        return context.getSharedPreferences("SAVE", Context.MODE_PRIVATE);
     }
 
     private static Intent nextStarted(FullActivity activity) {
