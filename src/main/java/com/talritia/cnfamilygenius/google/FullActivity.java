@@ -13,7 +13,6 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
@@ -299,11 +298,8 @@ public class FullActivity extends Cocos2dxActivity {
                 final Dialog dialog = new Dialog(FullActivity.main);
                 dialog.setTitle(R.string.rate);
                 dialog.setContentView(R.layout.dialog);
-                {
-                    final TextView t = (TextView) dialog.findViewById(R.id.rank_dialog_text1);
-                    t.setText(R.string.rate5star);
-                }
-                ((Button) dialog.findViewById(R.id.rank_dialog_button1)).setOnClickListener(new View.OnClickListener() {
+                ((TextView) dialog.findViewById(R.id.rank_dialog_text1)).setText(R.string.rate5star);
+                dialog.findViewById(R.id.rank_dialog_button1).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // This button turns the prompt off permanently.
@@ -312,7 +308,7 @@ public class FullActivity extends Cocos2dxActivity {
                         dialog.dismiss();
                     }
                 });
-                ((Button) dialog.findViewById(R.id.rank_dialog_button3)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.rank_dialog_button3).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent launchIntent = new Intent(Intent.ACTION_VIEW);
@@ -325,7 +321,7 @@ public class FullActivity extends Cocos2dxActivity {
                         dialog.dismiss();
                     }
                 });
-                ((Button) dialog.findViewById(R.id.rank_dialog_button2)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.rank_dialog_button2).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Restarts the countdown, so ten more creations pass before the prompt can
