@@ -125,8 +125,7 @@ public class FullActivity extends Cocos2dxActivity {
 
     public static void save(){
         SharedPreferences save = main.getSharedPreferences( "SAVE", MODE_PRIVATE );
-        SharedPreferences.Editor editor;
-        editor = save.edit();
+        SharedPreferences.Editor editor = save.edit();
         editor.putBoolean("RATE_IT", RATE_IT);
         editor.putInt("TIME", TIME);
         // commit() writes synchronously. load() then re-reads, so the statics match what was
@@ -192,9 +191,7 @@ public class FullActivity extends Cocos2dxActivity {
     }
 
     void ShareGeneric(int res) {
-        String share_key = getResources().getString(res);
-
-        ShareGeneric(share_key);
+        ShareGeneric(getResources().getString(res));
     }
 
     void ShareGeneric(String share_key) {
