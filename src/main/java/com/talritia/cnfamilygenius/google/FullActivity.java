@@ -141,8 +141,8 @@ public class FullActivity extends Cocos2dxActivity {
     }
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Must precede load(), which reads preferences through main.
         main = this;
@@ -186,8 +186,8 @@ public class FullActivity extends Cocos2dxActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void onSaveInstanceState(Bundle oldInstanceState) {
-        super.onSaveInstanceState(oldInstanceState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     void ShareGeneric(int res) {
